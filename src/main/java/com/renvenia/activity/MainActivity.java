@@ -1,0 +1,170 @@
+package com.renvenia.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renvenia.DownloadTask;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import common.AppGlobals;
+import common.DatabaseBuilder;
+import common.AdManager;
+import common.PressEffectListener;
+
+/**
+ * Home screen. On first run it fetches the lesson data, then sets up the shared globals, audio
+ * folder and database.
+ */
+public class MainActivity extends AppCompatActivity
+{
+    /**
+     * Kept static so the double-press window survives recreation of the activity.
+     */
+    private static long lastBackPressTime;
+    private ImageButton button;
+    
+    private void initViews() {
+        this.button = (ImageButton)this.findViewById(2131427502);
+        this.findViewById(2131427820).setOnTouchListener(new PressEffectListener());
+        this.findViewById(2131427821).setOnTouchListener(new PressEffectListener());
+        this.findViewById(2131427986).setOnTouchListener(new PressEffectListener());
+        this.findViewById(2131427987).setOnTouchListener(new PressEffectListener());
+        this.findViewById(2131427988).setOnTouchListener(new PressEffectListener());
+        this.findViewById(2131427989).setOnTouchListener(new PressEffectListener());
+        this.button.setOnTouchListener(new PressEffectListener());
+        // Each creation starts an empty shared task list.
+        AppGlobals.downloadTasks = new ArrayList<DownloadTask>();
+    }
+    
+    private void initDatabase() {
+        SQLiteDatabase.loadLibs(this);
+        AppGlobals.database = DatabaseBuilder.create(this, "Data.db").open();
+    }
+    
+    private void onExitConfirmed(final DialogInterface dialogInterface, final int which) {
+        this.finish();
+    }
+    
+    @Override
+    public void onBackPressed() {
+        // a second press within three seconds cancels downloads and exits
+        if (MainActivity.lastBackPressTime + 3000L > System.currentTimeMillis()) {
+            try {
+                final Iterator<DownloadTask> iterator = AppGlobals.downloadTasks.iterator();
+                while (iterator.hasNext()) {
+                    // The flag only asks each task to stop. Tasks check it between chunks and keep
+                    // their partial files.
+                    iterator.next().cancelled = true;
+                }
+                AppGlobals.downloadTasks.clear();
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            super.onBackPressed();
+            if (Build.VERSION.SDK_INT >= 21) {
+                // On API 21 and above this also removes the task from recents.
+                this.finishAndRemoveTask();
+            }
+            else {
+                this.finish();
+            }
+        }
+        else {
+            Toast.makeText(this.getBaseContext(), "Press once again to exit!", 0).show();
+        }
+        // Updated on every press, so the window restarts from the latest press.
+        MainActivity.lastBackPressTime = System.currentTimeMillis();
+    }
+    
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(2131624067);
+        AppGlobals.getInstance().attach(this);
+        if (!AdManager.adsDisabled) {
+            AdManager.initialize(this, null);
+        }
+        // "ValidData" marks that the data was already fetched. If it is absent, this is a first
+        // run.
+        if (!this.getSharedPreferences("MyLessonsFile", 0).getBoolean("ValidData", false)) {
+            if (!AppGlobals.isNetworkAvailable(this)) {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                // The dialog cannot be dismissed. "Ok" finishes the activity.
+                builder.setMessage("Please connect to the internet and try again!").setCancelable(false).setPositiveButton("Ok", (dialog, which) -> onExitConfirmed(dialog, which));
+                builder.show();
+            }
+            else {
+                // Permits everything on the main thread so that network access during downloadData
+                // is not rejected.
+                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+                if (!AppGlobals.getInstance().downloadData(this)) {
+                    this.finish();
+                }
+            }
+        }
+        AppGlobals.getInstance().prepare(this);
+        try {
+            // getExternalFilesDir returns null when shared storage is unavailable. getPath then
+            // throws, and the cache directory is used.
+            AppGlobals.audioPath = this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+        }
+        catch (Exception ex) {
+            AppGlobals.audioPath = this.getCacheDir().getPath();
+            ex.printStackTrace();
+        }
+        // A trailing slash lets file names be appended directly.
+        if (!AppGlobals.audioPath.endsWith("/")) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append(AppGlobals.audioPath);
+            sb.append("/");
+            AppGlobals.audioPath = sb.toString();
+        }
+        this.initViews();
+        AppGlobals.baseUrl = "https://audio-host.example";
+        // Other activities reuse this database and reopen it only if it is null.
+        this.initDatabase();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.setRequestedOrientation(AppGlobals.getScreenOrientation(this));
+    }
+    
+    public void openListening(final View view) {
+        final Intent intent = new Intent(this, LessonListeningActivity.class);
+        // Targets parse the tag with Integer.valueOf, so tags must be numeric.
+        intent.putExtra("TypeID", view.getTag().toString());
+        this.startActivity(intent);
+    }
+    
+    public void openReading(final View view) {
+        final Intent intent = new Intent(this, LessonActivity.class);
+        intent.putExtra("TypeID", view.getTag().toString());
+        this.startActivity(intent);
+    }
+    
+    public void setting(final View view) {
+        this.startActivity(new Intent(this, SettingActivity.class));
+    }
+}
