@@ -15,6 +15,7 @@ class HtmlSource$1 extends WebViewClient {
 
     HtmlSource$1(final HtmlSource htmlSource) {
         super();
+        this.source = htmlSource;
     }
 
     /**
@@ -22,11 +23,11 @@ class HtmlSource$1 extends WebViewClient {
      * characters.
      */
     private void onHtmlReceived(final String html) {
+        String text = null;
         if (html != null) {
-            HtmlSource.setHtml(this.source, StringEscapeUtils.unescapeJava(html));
+            text = HtmlSource.setHtml(this.source, StringEscapeUtils.unescapeJava(html));
         }
-        HtmlSource.getPlaceholder(this.source);
-        throw null;
+        HtmlSource.getPlaceholder(this.source).onHtml(text);
     }
 
     @Override

@@ -126,8 +126,9 @@ public class LessonActivity extends AppCompatActivity
                 sb3.append("Lesson ");
                 sb3.append(lessonNumber);
                 lesson[3] = sb3.toString();
-                this.lessons.add(lesson);
             }
+            // A lone last lesson keeps nulls in the second half and shows in a row of its own.
+            this.lessons.add(lesson);
             // This second increment makes the next pair start at the following number.
             ++lessonNumber;
         } while (cursor.moveToNext());

@@ -96,6 +96,11 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(bundle);
         this.setContentView(2131624067);
         AppGlobals.getInstance().attach(this);
+        // The data host is a setting: this is its first value, and a run may point it elsewhere
+        // before the fetch below.
+        if (AppGlobals.baseUrl == null) {
+            AppGlobals.baseUrl = "https://audio-host.example";
+        }
         if (!AdManager.adsDisabled) {
             AdManager.initialize(this, null);
         }
@@ -135,7 +140,6 @@ public class MainActivity extends AppCompatActivity
             AppGlobals.audioPath = sb.toString();
         }
         this.initViews();
-        AppGlobals.baseUrl = "https://audio-host.example";
         // Other activities reuse this database and reopen it only if it is null.
         this.initDatabase();
     }

@@ -27,11 +27,11 @@ import java.util.HashMap;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import util.AppGlobals;
-import util.DatabaseBuilder;
-import util.ScoreAnimation;
-import util.AdManager;
-import util.PressEffectListener;
+import common.AppGlobals;
+import common.DatabaseBuilder;
+import common.ScoreAnimation;
+import common.AdManager;
+import common.PressEffectListener;
 
 public class Test2Activity extends AppCompatActivity {
 	private Button nextButton;
@@ -59,7 +59,7 @@ public class Test2Activity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.test2_layout);
 		this.initDatabase(savedInstanceState);
-		this.setRequestedOrientation(AppGlobals.getOrientation(this));
+		this.setRequestedOrientation(AppGlobals.getScreenOrientation(this));
 		AdManager.init(this);
 		this.bindViews();
 		
@@ -360,13 +360,13 @@ public class Test2Activity extends AppCompatActivity {
 		// otherwise lose.
 		if (savedInstanceState != null) {
 			AppGlobals.audioPath = savedInstanceState.getString("AUDIO_PATH");
-			AdManager.disableAds = savedInstanceState.getBoolean("DisableAds", false);
+			AdManager.adsDisabled = savedInstanceState.getBoolean("DisableAds", false);
 		}
 		// The database is opened once and shared through AppGlobals. SQLCipher's native libraries
 		// must be loaded before the build.
 		if (AppGlobals.database == null) {
 			SQLiteDatabase.loadLibs(this);
-			AppGlobals.database = DatabaseBuilder.create(this, "Data.db").build();
+			AppGlobals.database = DatabaseBuilder.create(this, "Data.db").open();
 		}
 	}
 	
@@ -374,6 +374,6 @@ public class Test2Activity extends AppCompatActivity {
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("AUDIO_PATH", AppGlobals.audioPath);
-		outState.putBoolean("DisableAds", AdManager.disableAds);
+		outState.putBoolean("DisableAds", AdManager.adsDisabled);
 	}
 }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.renvenia.R;
+import com.renvenia.toefl_practice_six.R;
 import com.renvenia.customize.CircularScoreView;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -42,14 +42,14 @@ import java.util.Locale;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import util.AppGlobals;
-import util.DatabaseBuilder;
-import util.ScoreAnimation;
-import util.AdManager;
-import util.PressEffectListener;
+import common.AppGlobals;
+import common.DatabaseBuilder;
+import common.ScoreAnimation;
+import common.AdManager;
+import common.PressEffectListener;
 
 @SuppressWarnings({"unchecked"})
-public class TestActivity extends AppCompatActivity implements Player.EventListener {
+public class TestActivity extends AppCompatActivity implements Player.Listener {
     private ListView listView;
     private ImageButton backButton;
     private ArrayList<HashMap<String, Object>> questionItems;
@@ -172,7 +172,7 @@ public class TestActivity extends AppCompatActivity implements Player.EventListe
 
     private void closeScoreDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
-        AdManager.show(TestActivity.this, null);
+        AdManager.showAd(TestActivity.this, null);
     }
 
     private void loadQuestions() {
@@ -467,12 +467,12 @@ public class TestActivity extends AppCompatActivity implements Player.EventListe
             // Statics start empty in a recreated process, so they are restored from the values
             // saved in onSaveInstanceState.
             AppGlobals.audioPath = savedInstanceState.getString("AUDIO_PATH");
-            AdManager.disableAds = savedInstanceState.getBoolean("DisableAds", false);
+            AdManager.adsDisabled = savedInstanceState.getBoolean("DisableAds", false);
         }
         if (AppGlobals.database == null) {
             // SQLCipher's native libraries must be loaded before the encrypted database is opened.
             SQLiteDatabase.loadLibs(this);
-            AppGlobals.database = DatabaseBuilder.create(this, "Data.db").build();
+            AppGlobals.database = DatabaseBuilder.create(this, "Data.db").open();
         }
     }
 
@@ -531,7 +531,7 @@ public class TestActivity extends AppCompatActivity implements Player.EventListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_test_activity);
         loadArgs(savedInstanceState);
-        setRequestedOrientation(AppGlobals.getOrientation(this));
+        setRequestedOrientation(AppGlobals.getScreenOrientation(this));
         AdManager.init(this);
         if (savedInstanceState != null) {
             autoPlay = savedInstanceState.getBoolean("auto_play");
@@ -612,7 +612,7 @@ public class TestActivity extends AppCompatActivity implements Player.EventListe
     public void onSaveInstanceState(Bundle bundle) {
         // Save global settings
         bundle.putString("AUDIO_PATH", AppGlobals.audioPath);
-        bundle.putBoolean("DisableAds", AdManager.disableAds);
+        bundle.putBoolean("DisableAds", AdManager.adsDisabled);
         // Save player-specific information.
         savePlayerState();
 
