@@ -94,6 +94,10 @@ public abstract class RunningApp
         return ShadowDialog.getLatestDialog();
     }
 
+    protected static String text(final Activity activity, final int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     protected static String text(final View root, final int id) {
         return ((TextView)root.findViewById(id)).getText().toString();
     }
