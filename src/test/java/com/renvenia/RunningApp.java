@@ -49,6 +49,7 @@ public abstract class RunningApp
     @After
     public void stopHost() {
         this.host.close();
+        AppGlobals.getInstance().prepare(null);
     }
 
     protected static ActivityController<MainActivity> launchHome() {
