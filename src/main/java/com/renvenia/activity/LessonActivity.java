@@ -109,7 +109,8 @@ public class LessonActivity extends AppCompatActivity
         final Cursor cursor = AppGlobals.database.rawQuery(query, (String[])null);
         cursor.moveToFirst();
         int lessonNumber = 1;
-        // each row of the list holds two lessons side by side
+        // each row of the list holds two lessons side by side; with an odd count the last row
+        // holds one lesson, with nulls in the second half
         do {
             final String[] lesson = new String[4];
             lesson[0] = cursor.getString(cursor.getColumnIndex("Question_ID"));
@@ -127,7 +128,6 @@ public class LessonActivity extends AppCompatActivity
                 sb3.append(lessonNumber);
                 lesson[3] = sb3.toString();
             }
-            // A lone last lesson keeps nulls in the second half and shows in a row of its own.
             this.lessons.add(lesson);
             // This second increment makes the next pair start at the following number.
             ++lessonNumber;
