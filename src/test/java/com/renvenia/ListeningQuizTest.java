@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +165,27 @@ public class ListeningQuizTest extends RunningApp
         assertTrue(error.isShowing());
         assertEquals("Connection Error!", text(error.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
         assertNull(player(offline));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyControlAndTheTitleFitOnAPhonesScreen() throws Exception {
+        for (final String screen : new String[] { "w320dp-h470dp-port", "w411dp-h891dp-port-xxhdpi", "w470dp-h320dp-land" }) {
+            RuntimeEnvironment.setQualifiers(screen);
+            final TestActivity test = this.openLesson();
+            final View root = test.getWindow().getDecorView();
+            for (final int id : new int[] { R.id.backButton, R.id.toggleButton, R.id.submitButton, R.id.rewindButton, R.id.slowButton,
+                    R.id.playPauseButton, R.id.speedText, R.id.fastButton, R.id.forwardButton, R.id.repeatButton }) {
+                final View control = test.findViewById(id);
+                final int[] at = new int[2];
+                control.getLocationOnScreen(at);
+                final String where = screen + " " + test.getResources().getResourceEntryName(id);
+                assertTrue(where, at[0] >= 0 && at[0] + control.getWidth() <= root.getWidth() && at[1] + control.getHeight() <= root.getHeight());
+                assertTrue(where, control instanceof TextView ? ((TextView)control).getLineCount() == 1
+                        : control.getWidth() >= 36 * test.getResources().getDisplayMetrics().density);
+            }
+            assertTrue(screen, ((TextView)test.findViewById(R.id.lessonName)).getLineCount() <= 2);
+            test.onBackPressed();
+        }
     }
 }
