@@ -50,9 +50,10 @@ public class AppGlobals
     
     /**
      * Fetches Data.db from the data host into the app's database path and marks it valid.
-     * Returns false when the fetch fails; a file only partly read is not kept.
+     * Returns false when the fetch fails; a file only partly read is not kept. One fetch runs at a
+     * time, so a home screen recreated during a fetch waits for it and then fetches afresh.
      */
-    public boolean downloadData(final Activity activity) {
+    public synchronized boolean downloadData(final Activity activity) {
         final File target = activity.getDatabasePath("Data.db");
         final File partial = new File(target.getPath() + ".download");
         try (InputStream input = new URL(AppGlobals.baseUrl + "/Data/Data.db").openStream();

@@ -74,6 +74,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void>
         sb.append("Starting download for ");
         sb.append(this.item.getId());
         this.item.setStatus(AudioItem.DownloadStatus.DOWNLOADING);
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             final String[] parts = this.item.getUrl().split("/");
             // The local name is the last URL segment with "_tag" replaced, e.g. "a/b/L01_tag"
@@ -101,10 +103,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void>
             final StringBuilder sb3 = new StringBuilder();
             sb3.append("Lenght of file: ");
             sb3.append(contentLength);
-            final InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             final File partialFile = new File(this.filePath + ".download");
             long existingLength;
-            FileOutputStream fileOutputStream;
             // The stream always starts at byte 0, so an existing partial file is appended to and
             // its length is the number of leading bytes to drop.
             if (partialFile.exists()) {
@@ -152,6 +153,20 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void>
         catch (final Exception ex) {
             // Failures are only printed. onPostExecute still reports by whether the file exists.
             ex.printStackTrace();
+        }
+        finally {
+            // Closing again after a finished or cancelled download does nothing.
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
+            catch (final Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return null;
     }

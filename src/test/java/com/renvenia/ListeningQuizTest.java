@@ -46,7 +46,7 @@ public class ListeningQuizTest extends RunningApp
     private ActivityController<LessonListeningActivity> list;
 
     @Before
-    public void openConversations() {
+    public void openConversations() throws Exception {
         final MainActivity home = launchHome().get();
         this.list = open(home, home.findViewById(R.id.buttonConversation), LessonListeningActivity.class);
     }

@@ -34,7 +34,7 @@ public class ReadingTest extends RunningApp
     private MainActivity home;
 
     @Before
-    public void startHome() {
+    public void startHome() throws Exception {
         this.home = launchHome().get();
     }
 

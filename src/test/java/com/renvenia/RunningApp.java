@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -52,10 +53,13 @@ public abstract class RunningApp
         AppGlobals.getInstance().prepare(null);
     }
 
-    protected static ActivityController<MainActivity> launchHome() {
+    /** Starts home and, as a person does, waits while a first-run fetch shows its dialog. */
+    protected static ActivityController<MainActivity> launchHome() throws InterruptedException {
         final Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.renvenia.toefl_practice_six");
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        final ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        return home;
     }
 
     /** Clicks a view and opens the activity that the click started. */

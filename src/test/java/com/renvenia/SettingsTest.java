@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 public class SettingsTest extends RunningApp
 {
     @Test
-    public void landscapeChosenInSettingsIsAppliedByHomeAndTheLists() {
+    public void landscapeChosenInSettingsIsAppliedByHomeAndTheLists() throws Exception {
         final ActivityController<MainActivity> home = launchHome();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.get().getRequestedOrientation());
         final SettingActivity settings = open(home.get(), home.get().findViewById(R.id.buttonSetting), SettingActivity.class).get();

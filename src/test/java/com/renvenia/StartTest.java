@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -19,8 +20,14 @@ import com.renvenia.toefl_practice_six.R;
 
 import common.AppGlobals;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +39,7 @@ public class StartTest extends RunningApp
     }
 
     @Test
-    public void firstRunFetchesTheDataThenLaterStartsSkipTheFetch() {
+    public void firstRunFetchesTheDataThenLaterStartsSkipTheFetch() throws Exception {
         final MainActivity home = launchHome().get();
         assertTrue(validData());
         assertFalse(home.isFinishing());
@@ -51,15 +58,33 @@ public class StartTest extends RunningApp
     }
 
     @Test
-    public void aFailedFetchClosesTheApp() throws Exception {
-        java.nio.file.Files.delete(this.host.root().resolve("Data/Data.db"));
-        final MainActivity home = launchHome().get();
-        assertTrue(home.isFinishing());
-        assertFalse(validData());
+    public void onASlowNetworkHomeWaitsBehindTheFetchDialogAndAFailedFetchClosesTheApp() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // a host that holds each request until the test lets it go, then closes it unanswered
+            new Thread(() -> {
+                try {
+                    answer.await(10, TimeUnit.SECONDS);
+                    while (true) {
+                        slow.accept().close();
+                    }
+                }
+                catch (final Exception closed) {
+                }
+            }).start();
+            AppGlobals.baseUrl = "http://127.0.0.1:" + slow.getLocalPort();
+            final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertFalse(home.isFinishing());
+            assertTrue(latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
+            answer.countDown();
+            await(home::isFinishing);
+            assertFalse(latestDialog().isShowing());
+            assertFalse(validData());
+        }
     }
 
     @Test
-    public void aFirstRunOfflineAsksForTheNetworkAndOkCloses() {
+    public void aFirstRunOfflineAsksForTheNetworkAndOkCloses() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         final MainActivity home = launchHome().get();
@@ -73,7 +98,7 @@ public class StartTest extends RunningApp
     }
 
     @Test
-    public void aSecondBackWithinThreeSecondsCancelsDownloadsAndExits() {
+    public void aSecondBackWithinThreeSecondsCancelsDownloadsAndExits() throws Exception {
         final MainActivity home = launchHome().get();
         final DownloadTask task = new DownloadTask(new AudioItem("1", "Lesson", 1, AppGlobals.baseUrl + "/Data/TOEFLConversation/conv1.mp3"));
         AppGlobals.downloadTasks.add(task);

@@ -136,7 +136,7 @@ public class LessonActivity extends AppCompatActivity
         this.adapter = new LessonAdapter(this, 2131623969, this.typeId, this.lessons);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
     
     @Override

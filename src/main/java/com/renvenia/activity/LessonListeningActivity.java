@@ -120,7 +120,7 @@ public class LessonListeningActivity extends AppCompatActivity
         this.adapter = new ListeningAdapter(this, 2131623970, this.items);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.recyclerView.addItemDecoration(new ListDividerDecoration(this, 0));
+        this.recyclerView.addItemDecoration(new ListDividerDecoration(this, ListDividerDecoration.VERTICAL));
         this.recyclerView.addItemDecoration(new ItemSpacingDecoration(2));
     }
     

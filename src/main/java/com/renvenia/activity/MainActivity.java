@@ -1,11 +1,11 @@
 package com.renvenia.activity;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -53,6 +53,23 @@ public class MainActivity extends AppCompatActivity
     private void initDatabase() {
         SQLiteDatabase.loadLibs(this);
         AppGlobals.database = DatabaseBuilder.create(this, "Data.db").open();
+    }
+    
+    /**
+     * A failed fetch closes the app. Otherwise the database that onCreate opened before the data
+     * was in is closed, and the fetched data is opened.
+     */
+    private void onDataFetched(final ProgressDialog progress, final boolean fetched) {
+        if (this.isDestroyed()) {
+            return;
+        }
+        progress.dismiss();
+        if (!fetched) {
+            this.finish();
+            return;
+        }
+        AppGlobals.getInstance().prepare(this);
+        this.initDatabase();
     }
     
     private void onExitConfirmed(final DialogInterface dialogInterface, final int which) {
@@ -114,12 +131,13 @@ public class MainActivity extends AppCompatActivity
                 builder.show();
             }
             else {
-                // Permits everything on the main thread so that network access during downloadData
-                // is not rejected.
-                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-                if (!AppGlobals.getInstance().downloadData(this)) {
-                    this.finish();
-                }
+                // The fetch runs on a worker thread behind a dialog that cannot be cancelled, and
+                // its result comes back on the UI thread.
+                final ProgressDialog progress = ProgressDialog.show(this, "Loading data", "Please wait...");
+                new Thread(() -> {
+                    final boolean fetched = AppGlobals.getInstance().downloadData(this);
+                    this.runOnUiThread(() -> onDataFetched(progress, fetched));
+                }).start();
             }
         }
         AppGlobals.getInstance().prepare(this);

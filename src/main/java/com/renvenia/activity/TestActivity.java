@@ -190,14 +190,17 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
             } else player.stop();
             MediaItem mediaItem = MediaItem.fromUri(isFile ? Uri.fromFile(new File(url)) : Uri.parse(url));
             player.setMediaItem(mediaItem);
+            // A screen restored from its saved state goes back to its saved position and play
+            // state.
+            if (windowIndex != -1) player.seekTo(windowIndex, playerPosition);
             player.prepare();
-            player.play();
+            player.setPlayWhenReady(autoPlay);
             // Repeat and speed are reapplied because the repeat flag can change while no player
             // exists, and the speed comes from preferences.
             if (repeatEnabled) player.setRepeatMode(Player.REPEAT_MODE_ALL);
             else player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
-            playPauseButton.setImageResource(R.drawable.ic_pause);
+            playPauseButton.setImageResource(autoPlay ? R.drawable.ic_pause : R.drawable.ic_play);
             seekBar.setProgress(0);
             // The seek bar works in percent (0..100). Both the drag handler and progressUpdater
             // use this scale.
