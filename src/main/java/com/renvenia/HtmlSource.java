@@ -3,6 +3,11 @@ package com.renvenia;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.apache.commons.text.StringEscapeUtils;
 
 /**
  * Loads a page in a MyWebView and hands its rendered markup to a Placeholder, when the page
@@ -23,7 +28,7 @@ public class HtmlSource
         this.handler = new Handler(Looper.getMainLooper());
         this.webView = new MyWebView(context);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        final HtmlSource$1 client = new HtmlSource$1(this);
+        final PageClient client = new PageClient(this);
         this.webView.setWebViewClient(client);
         // The timeout stops the load and reads whatever has rendered, as a finished page does.
         this.timeoutRunnable = () -> {
@@ -38,7 +43,7 @@ public class HtmlSource
         this.webView.loadUrl(url);
     }
 
-    static Object getWebView(final HtmlSource source) {
+    static MyWebView getWebView(final HtmlSource source) {
         return source.webView;
     }
 
@@ -68,6 +73,49 @@ public class HtmlSource
          * Receives the page's markup, or null when none could be read.
          */
         public void onHtml(final String html) {
+        }
+    }
+
+    /**
+     * Page-load client for an HtmlSource. When the page finishes it cancels the pending timeout and
+     * reads the rendered markup back out of the WebView.
+     */
+    static class PageClient extends WebViewClient {
+        HtmlSource source;
+
+        PageClient(final HtmlSource htmlSource) {
+            super();
+            this.source = htmlSource;
+        }
+
+        /**
+         * The callback value is JSON-encoded, so unescapeJava turns its backslash escapes back into
+         * characters.
+         */
+        private void onHtmlReceived(final String html) {
+            String text = null;
+            if (html != null) {
+                text = HtmlSource.setHtml(this.source, StringEscapeUtils.unescapeJava(html));
+            }
+            HtmlSource.getPlaceholder(this.source).onHtml(text);
+        }
+
+        @Override
+        public void onPageFinished(final WebView webView, final String url) {
+            try {
+                HtmlSource.getWebView(this.source).setWebChromeClient(new WebChromeClient());
+                HtmlSource.setLoading(this.source, false);
+                if (HtmlSource.getHandler(this.source) != null) {
+                    // Removing the timeout keeps it from firing once the page has finished.
+                    HtmlSource.getHandler(this.source).removeCallbacks(HtmlSource.getTimeoutRunnable(this.source));
+                }
+                // read the rendered page markup back from the WebView
+                HtmlSource.getWebView(this.source).evaluateJavascript("(function() { return document.getElementsByTagName('html')[0].outerHTML; })();", this::onHtmlReceived);
+            }
+            catch (final Throwable t) {
+                // Errors are only printed and never leave this callback.
+                t.printStackTrace();
+            }
         }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.WebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public class HtmlSourceTest
             }
         });
         source.load("file:///page.html", 5000L);
-        return shadowOf((WebView)HtmlSource.getWebView(source));
+        return shadowOf(HtmlSource.getWebView(source));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import common.AppGlobals;
-import common.ListDividerDecoration;
 import common.DatabaseBuilder;
 import common.ItemSpacingDecoration;
 import common.AdManager;
@@ -120,7 +120,7 @@ public class LessonListeningActivity extends AppCompatActivity
         this.adapter = new ListeningAdapter(this, 2131623970, this.items);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.recyclerView.addItemDecoration(new ListDividerDecoration(this, ListDividerDecoration.VERTICAL));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.recyclerView.addItemDecoration(new ItemSpacingDecoration(2));
     }
     
