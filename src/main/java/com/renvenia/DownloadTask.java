@@ -1,7 +1,10 @@
 package com.renvenia;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ProgressBar;
+
+import com.renvenia.toefl_practice_six.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,14 +50,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void>
         final File file = new File(this.filePath);
         if (file.exists()) {
             this.item.setStatus(AudioItem.DownloadStatus.COMPLETE);
-            this.item.getProgressBar().setVisibility(4);
-            this.item.getButton().setVisibility(0);
-            this.item.getButton().setImageResource(2131231124);
+            this.item.getProgressBar().setVisibility(View.INVISIBLE);
+            this.item.getButton().setVisibility(View.VISIBLE);
+            this.item.getButton().setImageResource(R.drawable.ic_download_done);
         }
         else {
             this.item.setStatus(AudioItem.DownloadStatus.FAILED);
-            this.item.getProgressBar().setVisibility(4);
-            this.item.getButton().setVisibility(0);
+            this.item.getProgressBar().setVisibility(View.INVISIBLE);
+            this.item.getButton().setVisibility(View.VISIBLE);
         }
     }
     

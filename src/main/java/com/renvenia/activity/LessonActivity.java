@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renvenia.toefl_practice_six.R;
+
 import java.util.ArrayList;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -38,9 +40,9 @@ public class LessonActivity extends AppCompatActivity
     }
     
     private void initViews() {
-        this.backButton = (ImageButton)this.findViewById(2131427447);
-        this.titleView = (TextView)this.findViewById(2131428346);
-        this.recyclerView = (RecyclerView)this.findViewById(2131427814);
+        this.backButton = this.findViewById(R.id.buttonBack);
+        this.titleView = this.findViewById(R.id.textTitle);
+        this.recyclerView = this.findViewById(R.id.recyclerLessons);
         this.backButton.setOnTouchListener(new PressEffectListener());
         this.backButton.setOnClickListener(view -> onBackClicked(view));
     }
@@ -67,7 +69,7 @@ public class LessonActivity extends AppCompatActivity
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131624058);
+        this.setContentView(R.layout.activity_lesson);
         this.restoreState(bundle);
         this.setRequestedOrientation(AppGlobals.getScreenOrientation(this));
         this.initViews();
@@ -133,7 +135,7 @@ public class LessonActivity extends AppCompatActivity
             ++lessonNumber;
         } while (cursor.moveToNext());
         cursor.close();
-        this.adapter = new LessonAdapter(this, 2131623969, this.typeId, this.lessons);
+        this.adapter = new LessonAdapter(this, R.layout.lesson_row, this.typeId, this.lessons);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

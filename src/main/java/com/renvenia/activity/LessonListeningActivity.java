@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvenia.AudioItem;
+import com.renvenia.toefl_practice_six.R;
 
 import java.util.ArrayList;
 
@@ -41,9 +42,9 @@ public class LessonListeningActivity extends AppCompatActivity
     }
     
     private void initViews() {
-        this.backButton = (ImageButton)this.findViewById(2131427447);
-        this.recyclerView = (RecyclerView)this.findViewById(2131427814);
-        this.titleView = (TextView)this.findViewById(2131428346);
+        this.backButton = this.findViewById(R.id.buttonBack);
+        this.recyclerView = this.findViewById(R.id.recyclerLessons);
+        this.titleView = this.findViewById(R.id.textTitle);
         this.backButton.setOnTouchListener(new PressEffectListener());
         this.backButton.setOnClickListener(view -> onBackClicked(view));
     }
@@ -70,7 +71,7 @@ public class LessonListeningActivity extends AppCompatActivity
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131624059);
+        this.setContentView(R.layout.activity_lesson_listening);
         this.restoreState(bundle);
         this.setRequestedOrientation(AppGlobals.getScreenOrientation(this));
         this.initViews();
@@ -117,7 +118,7 @@ public class LessonListeningActivity extends AppCompatActivity
             this.items.add(audioItem);
         } while (cursor.moveToNext());
         cursor.close();
-        this.adapter = new ListeningAdapter(this, 2131623970, this.items);
+        this.adapter = new ListeningAdapter(this, R.layout.listening_row, this.items);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

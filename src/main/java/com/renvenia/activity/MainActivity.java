@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renvenia.DownloadTask;
+import com.renvenia.toefl_practice_six.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,17 +36,17 @@ public class MainActivity extends AppCompatActivity
      * Kept static so the double-press window survives recreation of the activity.
      */
     private static long lastBackPressTime;
-    private ImageButton button;
+    private ImageButton settingButton;
     
     private void initViews() {
-        this.button = (ImageButton)this.findViewById(2131427502);
-        this.findViewById(2131427820).setOnTouchListener(new PressEffectListener());
-        this.findViewById(2131427821).setOnTouchListener(new PressEffectListener());
-        this.findViewById(2131427986).setOnTouchListener(new PressEffectListener());
-        this.findViewById(2131427987).setOnTouchListener(new PressEffectListener());
-        this.findViewById(2131427988).setOnTouchListener(new PressEffectListener());
-        this.findViewById(2131427989).setOnTouchListener(new PressEffectListener());
-        this.button.setOnTouchListener(new PressEffectListener());
+        this.settingButton = this.findViewById(R.id.buttonSetting);
+        this.findViewById(R.id.buttonConversation).setOnTouchListener(new PressEffectListener());
+        this.findViewById(R.id.buttonLecture).setOnTouchListener(new PressEffectListener());
+        this.findViewById(R.id.buttonReading1).setOnTouchListener(new PressEffectListener());
+        this.findViewById(R.id.buttonReading2).setOnTouchListener(new PressEffectListener());
+        this.findViewById(R.id.buttonReading3).setOnTouchListener(new PressEffectListener());
+        this.findViewById(R.id.buttonReading4).setOnTouchListener(new PressEffectListener());
+        this.settingButton.setOnTouchListener(new PressEffectListener());
         // Each creation starts an empty shared task list.
         AppGlobals.downloadTasks = new ArrayList<DownloadTask>();
     }
@@ -111,7 +112,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131624067);
+        this.setContentView(R.layout.activity_main);
         AppGlobals.getInstance().attach(this);
         // The data host is a setting: this is its first value, and a run may point it elsewhere
         // before the fetch below.

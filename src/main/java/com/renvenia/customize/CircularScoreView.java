@@ -35,15 +35,14 @@ public class CircularScoreView extends View {
 	
 	public CircularScoreView(final Context context, @Nullable final AttributeSet attributeSet) {
 		super(context, attributeSet);
-		// Attributes are read by index into the CircularScoreView styleable. The TypedArray is
-		// recycled even if a read throws.
+		// The TypedArray is recycled even if a read throws.
 		final TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CircularScoreView, 0, 0);
 		try {
-			this.score = attributes.getInteger(0, 0);
-			this.textColor = attributes.getColor(4, ResourcesCompat.getColor(this.getResources(), android.R.color.white, null));
-			this.primaryColor = attributes.getColor(2, ResourcesCompat.getColor(this.getResources(), 2131100013, null));
-			this.secondaryColor = attributes.getColor(3, ResourcesCompat.getColor(this.getResources(), android.R.color.black, null));
-			this.backgroundColor = attributes.getColor(1, ResourcesCompat.getColor(this.getResources(), 2131100012, null));
+			this.score = attributes.getInteger(R.styleable.CircularScoreView_score, 0);
+			this.textColor = attributes.getColor(R.styleable.CircularScoreView_scoreTextColor, ResourcesCompat.getColor(this.getResources(), android.R.color.white, null));
+			this.primaryColor = attributes.getColor(R.styleable.CircularScoreView_scorePrimaryColor, ResourcesCompat.getColor(this.getResources(), R.color.score_primary, null));
+			this.secondaryColor = attributes.getColor(R.styleable.CircularScoreView_scoreSecondaryColor, ResourcesCompat.getColor(this.getResources(), android.R.color.black, null));
+			this.backgroundColor = attributes.getColor(R.styleable.CircularScoreView_scoreBackgroundColor, ResourcesCompat.getColor(this.getResources(), R.color.score_background, null));
 		}
 		finally {
 			attributes.recycle();
@@ -53,17 +52,17 @@ public class CircularScoreView extends View {
 	
 	private void initPaints() {
 		// textSize is still 0 here. The real size is set in onSizeChanged.
-		this.textPaint = new Paint(1);
+		this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.textPaint.setColor(this.textColor);
 		this.textPaint.setTextSize(this.textSize);
-		this.fillPaint = new Paint(1);
+		this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.fillPaint.setStyle(Paint.Style.FILL);
 		this.fillPaint.setColor(this.backgroundColor);
-		this.progressPaint = new Paint(1);
+		this.progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.progressPaint.setStyle(Paint.Style.STROKE);
 		this.progressPaint.setStrokeCap(Paint.Cap.ROUND);
 		this.progressPaint.setColor(this.primaryColor);
-		this.trackPaint = new Paint(1);
+		this.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.trackPaint.setStyle(Paint.Style.STROKE);
 		this.trackPaint.setColor(this.secondaryColor);
 	}
