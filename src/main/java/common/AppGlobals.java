@@ -72,7 +72,7 @@ public class AppGlobals
         if (!partial.renameTo(target)) {
             return false;
         }
-        activity.getSharedPreferences("MyLessonsFile", 0).edit().putBoolean("ValidData", true).apply();
+        activity.getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE).edit().putBoolean("ValidData", true).apply();
         return true;
     }
     
@@ -97,7 +97,7 @@ public class AppGlobals
      * The orientation chosen in the settings screen, portrait until a choice is made.
      */
     public static int getScreenOrientation(final Activity activity) {
-        return activity.getSharedPreferences("MyLessonsFile", 0).getInt("ScreenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        return activity.getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE).getInt("ScreenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     
     public static String getFilePath(final String dir, final String name) {

@@ -53,7 +53,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.RowHolder>
         }
         cell.setVisibility(View.VISIBLE);
         final String scoreKey = "Reading_" + this.typeId + "_" + lessonId;
-        final SharedPreferences prefs = this.context.getSharedPreferences("MyLessonsFile", 0);
+        final SharedPreferences prefs = this.context.getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
         ((TextView)cell.findViewById(R.id.lessonTitle)).setText(title);
         ((RatingBar)cell.findViewById(R.id.lessonRating)).setRating(prefs.getFloat(scoreKey, 0.0f));
         cell.setOnTouchListener(new PressEffectListener());

@@ -50,7 +50,7 @@ public class ListeningAdapter extends RecyclerView.Adapter<ListeningAdapter.RowH
         item.setButton(button);
         item.setProgressBar(progressBar);
         ((TextView)holder.itemView.findViewById(R.id.textDescription)).setText(item.getDescription());
-        ((RatingBar)holder.itemView.findViewById(R.id.listeningRating)).setRating(this.context.getSharedPreferences("MyLessonsFile", 0).getInt(scoreKey, 0));
+        ((RatingBar)holder.itemView.findViewById(R.id.listeningRating)).setRating(this.context.getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE).getInt(scoreKey, 0));
         final String[] parts = item.getUrl().split("/");
         if (new File(AppGlobals.getFilePath(AppGlobals.audioPath, parts[parts.length - 1])).exists()) {
             item.setStatus(AudioItem.DownloadStatus.COMPLETE);

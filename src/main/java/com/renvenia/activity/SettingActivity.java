@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity
         else if (checkedId == R.id.orientationDevice) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         }
-        this.getSharedPreferences("MyLessonsFile", 0).edit().putInt("ScreenOrientation", orientation).apply();
+        this.getSharedPreferences("MyLessonsFile", MODE_PRIVATE).edit().putInt("ScreenOrientation", orientation).apply();
         this.setRequestedOrientation(orientation);
     }
     

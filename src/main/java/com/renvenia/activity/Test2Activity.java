@@ -149,10 +149,10 @@ public class Test2Activity extends AppCompatActivity {
 		}
 		// The option views are reused for every question, so the highlights from the previous one
 		// are cleared first.
-		this.optionA.setBackgroundColor(0);
-		this.optionB.setBackgroundColor(0);
-		this.optionC.setBackgroundColor(0);
-		this.optionD.setBackgroundColor(0);
+		this.optionA.setBackgroundColor(Color.TRANSPARENT);
+		this.optionB.setBackgroundColor(Color.TRANSPARENT);
+		this.optionC.setBackgroundColor(Color.TRANSPARENT);
+		this.optionD.setBackgroundColor(Color.TRANSPARENT);
 		if (answers != null) {
 			// Each question needs at least four answers, or get throws.
 			this.optionA.setText("A. " + answers.get(0));
@@ -306,9 +306,8 @@ public class Test2Activity extends AppCompatActivity {
 		AlertDialog alert = new AlertDialog.Builder(this).create();
 		alert.setCancelable(false);
 		alert.setMessage("Do you want to finish?");
-		// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-		alert.setButton(-1, "Yes", this::onFinishConfirmed);
-		alert.setButton(-2, "No", Test2Activity::onFinishCancelled);
+		alert.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", this::onFinishConfirmed);
+		alert.setButton(DialogInterface.BUTTON_NEGATIVE, "No", Test2Activity::onFinishCancelled);
 		alert.show();
 	}
 	
@@ -323,7 +322,7 @@ public class Test2Activity extends AppCompatActivity {
 				++correct;
 			}
 		}
-		SharedPreferences prefs = this.getSharedPreferences("MyLessonsFile", 0);
+		SharedPreferences prefs = this.getSharedPreferences("MyLessonsFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// stored lesson score is on a 0..5 scale
 		float scorePercentFloat = (float)correct / (float)this.questionCount * 5.0f;

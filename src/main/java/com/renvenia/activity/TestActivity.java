@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renvenia.toefl_practice_six.R;
 import com.renvenia.customize.CircularScoreView;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -81,12 +82,11 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
     private float playbackSpeed = 1.0f;
 
     private void resetPlaybackState() {
-    autoPlay = true;
-    windowIndex = -1;
-    // The value equals Long.MIN_VALUE + 1, the value ExoPlayer uses for an unset time, paired with
-    // -1 as an unset window index.
-    playerPosition = -9223372036854775807L;
-}
+        autoPlay = true;
+        // An unset window index, paired with ExoPlayer's unset time.
+        windowIndex = -1;
+        playerPosition = C.TIME_UNSET;
+    }
 
     private void increaseSpeed(SharedPreferences prefs, View v) {
         if (player != null && playbackSpeed < 2.0f) {
