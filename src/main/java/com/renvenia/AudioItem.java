@@ -81,11 +81,6 @@ public class AudioItem
     }
     
     public void setProgressBar(final ProgressBar progressBar) {
-        final StringBuilder sb = new StringBuilder();
-        sb.append("setProgressBar ");
-        sb.append(this.id);
-        sb.append(" to ");
-        sb.append(progressBar);
         this.progressBar = progressBar;
     }
     

@@ -20,17 +20,12 @@ import common.AppGlobals;
  */
 public class DownloadTask extends AsyncTask<Void, Integer, Void>
 {
-    private static final String TAG;
     /**
      * Polled before connecting, after connecting, and after each chunk.
      */
     public boolean cancelled;
     final AudioItem item;
     private String filePath;
-    
-    static {
-        TAG = DownloadTask.class.getSimpleName();
-    }
     
     public DownloadTask(final AudioItem item) {
         this.filePath = "";
@@ -73,9 +68,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void>
     
     @Override
     protected Void doInBackground(final Void... params) {
-        final StringBuilder sb = new StringBuilder();
-        sb.append("Starting download for ");
-        sb.append(this.item.getId());
         this.item.setStatus(AudioItem.DownloadStatus.DOWNLOADING);
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -94,18 +86,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void>
             if (this.cancelled) {
                 return null;
             }
-            final StringBuilder sb2 = new StringBuilder();
-            sb2.append("Check if create dir : ");
-            sb2.append(this.filePath);
             final File dir = new File(this.filePath.substring(0, this.filePath.lastIndexOf("/")));
             if (!dir.exists()) {
                 dir.mkdirs();
             }
             final int contentLength = connection.getContentLength();
             this.item.setProgress(contentLength);
-            final StringBuilder sb3 = new StringBuilder();
-            sb3.append("Lenght of file: ");
-            sb3.append(contentLength);
             inputStream = connection.getInputStream();
             final File partialFile = new File(this.filePath + ".download");
             long existingLength;

@@ -98,17 +98,13 @@ public class LessonActivity extends AppCompatActivity
             SQLiteDatabase.loadLibs(this);
             AppGlobals.database = DatabaseBuilder.create(this, "Data.db").open();
         }
-        final StringBuilder sb = new StringBuilder();
         // typeId is appended as an int, so only digits enter the SQL.
-        sb.append("SELECT count(*) countQ, item_id AS Question_ID FROM question WHERE type_id = ");
-        sb.append(this.typeId);
-        sb.append(" GROUP BY item_id;");
-        String query = sb.toString();
+        String query = "SELECT count(*) countQ, item_id AS Question_ID FROM question WHERE type_id = " + this.typeId + " GROUP BY item_id;";
         // Type 4 groups the sub-question table by Question_ID, so each row is one passage.
         if (this.typeId == 4) {
             query = "SELECT count(*) countQ, Question_ID FROM tblSubQuestion GROUP BY Question_ID;";
         }
-        final Cursor cursor = AppGlobals.database.rawQuery(query, (String[])null);
+        final Cursor cursor = AppGlobals.database.rawQuery(query, null);
         cursor.moveToFirst();
         int lessonNumber = 1;
         // each row of the list holds two lessons side by side; with an odd count the last row
@@ -116,19 +112,13 @@ public class LessonActivity extends AppCompatActivity
         do {
             final String[] lesson = new String[4];
             lesson[0] = cursor.getString(cursor.getColumnIndex("Question_ID"));
-            final StringBuilder sb2 = new StringBuilder();
-            sb2.append("Lesson ");
-            sb2.append(lessonNumber);
-            lesson[1] = sb2.toString();
+            lesson[1] = "Lesson " + lessonNumber;
             // The inner moveToNext and the loop's moveToNext each advance one row. Rows A, B, C, D
             // give [A, "Lesson 1", B, "Lesson 2"] and [C, "Lesson 3", D, "Lesson 4"].
             if (cursor.moveToNext()) {
                 ++lessonNumber;
                 lesson[2] = cursor.getString(cursor.getColumnIndex("Question_ID"));
-                final StringBuilder sb3 = new StringBuilder();
-                sb3.append("Lesson ");
-                sb3.append(lessonNumber);
-                lesson[3] = sb3.toString();
+                lesson[3] = "Lesson " + lessonNumber;
             }
             this.lessons.add(lesson);
             // This second increment makes the next pair start at the following number.

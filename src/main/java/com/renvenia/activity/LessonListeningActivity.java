@@ -88,7 +88,7 @@ public class LessonListeningActivity extends AppCompatActivity
         else {
             query = "SELECT count(*) countQ, DESC, Audio AS AudioSrc, item_id FROM question1 GROUP BY item_id;";
         }
-        final Cursor cursor = AppGlobals.database.rawQuery(query, (String[])null);
+        final Cursor cursor = AppGlobals.database.rawQuery(query, null);
         cursor.moveToFirst();
         do {
             final String audioSource = cursor.getString(cursor.getColumnIndex("AudioSrc"));
@@ -100,18 +100,10 @@ public class LessonListeningActivity extends AppCompatActivity
             if (this.typeId == 1) {
                 // baseUrl has no trailing slash, so the path starts with "/". Type 1 uses the
                 // conversation folder and every other type uses the lecture folder.
-                url = AppGlobals.baseUrl;
-                final StringBuilder sb = new StringBuilder();
-                sb.append("/Data/TOEFLConversation/");
-                sb.append(fileName);
-                url = url + sb.toString();
+                url = AppGlobals.baseUrl + "/Data/TOEFLConversation/" + fileName;
             }
             else {
-                url = AppGlobals.baseUrl;
-                final StringBuilder sb2 = new StringBuilder();
-                sb2.append("/Data/TOEFLLecture/");
-                sb2.append(fileName);
-                url = url + sb2.toString();
+                url = AppGlobals.baseUrl + "/Data/TOEFLLecture/" + fileName;
             }
             // The id comes from item_id and the description from DESC.
             final AudioItem audioItem = new AudioItem(cursor.getString(cursor.getColumnIndex("item_id")), cursor.getString(cursor.getColumnIndex("DESC")), this.typeId, url);

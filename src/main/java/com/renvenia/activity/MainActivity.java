@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity
                 ex.printStackTrace();
             }
             super.onBackPressed();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 and above this also removes the task from recents.
                 this.finishAndRemoveTask();
             }
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
         else {
-            Toast.makeText(this.getBaseContext(), "Press once again to exit!", 0).show();
+            Toast.makeText(this.getBaseContext(), "Press once again to exit!", Toast.LENGTH_SHORT).show();
         }
         // Updated on every press, so the window restarts from the latest press.
         MainActivity.lastBackPressTime = System.currentTimeMillis();
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity
         }
         // "ValidData" marks that the data was already fetched. If it is absent, this is a first
         // run.
-        if (!this.getSharedPreferences("MyLessonsFile", 0).getBoolean("ValidData", false)) {
+        if (!this.getSharedPreferences("MyLessonsFile", MODE_PRIVATE).getBoolean("ValidData", false)) {
             if (!AppGlobals.isNetworkAvailable(this)) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // The dialog cannot be dismissed. "Ok" finishes the activity.
@@ -153,10 +153,7 @@ public class MainActivity extends AppCompatActivity
         }
         // A trailing slash lets file names be appended directly.
         if (!AppGlobals.audioPath.endsWith("/")) {
-            final StringBuilder sb = new StringBuilder();
-            sb.append(AppGlobals.audioPath);
-            sb.append("/");
-            AppGlobals.audioPath = sb.toString();
+            AppGlobals.audioPath += "/";
         }
         this.initViews();
         // Other activities reuse this database and reopen it only if it is null.
