@@ -325,8 +325,8 @@ public class Test2Activity extends AppCompatActivity {
 		SharedPreferences prefs = this.getSharedPreferences("MyLessonsFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// stored lesson score is on a 0..5 scale
-		float scorePercentFloat = (float)correct / (float)this.questionCount * 5.0f;
-		editor.putFloat(this.lessonScoreKey, scorePercentFloat);
+		float lessonScore = (float)correct / (float)this.questionCount * 5.0f;
+		editor.putFloat(this.lessonScoreKey, lessonScore);
 		editor.apply();
 		// This must be set before the showQuestion call at the end, so the current question is
 		// redrawn with its colours.

@@ -263,7 +263,7 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
         cur.moveToFirst();
         questionItems = new ArrayList<HashMap<String, Object>>();
         // The script and the title come from the first question row only.
-        String tts = cur.getString(cur.getColumnIndex("script"));
+        String transcript = cur.getString(cur.getColumnIndex("script"));
         String title = cur.getString(cur.getColumnIndex("DESC"));
         runOnUiThread(() -> setTitleText(title));
         do {
@@ -306,17 +306,17 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
         // One pass of replaceAll turns each "\n\n" into "\n". For example, "T\n\nA: hi" becomes
         // ["T", "A: hi"]. With three newlines, one blank line is left, and it renders as an empty
         // indented line.
-        String[] scripts = tts.trim().replaceAll("\n\n", "\n").split("\n");
+        String[] scripts = transcript.trim().replaceAll("\n\n", "\n").split("\n");
         // The first script line becomes the bold heading.
         html += "<b>" + scripts[0] + "</b><br><br>";
         for (int i = 1; i < scripts.length; i++) {
-            String cc = scripts[i].trim();
+            String line = scripts[i].trim();
             // A ": " at index 1..29 is taken as a speaker label, and everything through the colon
             // is bolded. For example, "Teacher: Hello" becomes "<b>Teacher: </b>Hello". Index 0 is
             // excluded, so a line that starts with ": " stays plain.
-            if (cc.indexOf(": ") > 0 && cc.indexOf(": ") < 30)
-                html += "&nbsp;&nbsp;&nbsp;<b>" + cc.replaceFirst(": ", ": </b>").trim() + "<br>";
-            else html += "&nbsp;&nbsp;&nbsp;" + cc.trim() + "<br>";
+            if (line.indexOf(": ") > 0 && line.indexOf(": ") < 30)
+                html += "&nbsp;&nbsp;&nbsp;<b>" + line.replaceFirst(": ", ": </b>").trim() + "<br>";
+            else html += "&nbsp;&nbsp;&nbsp;" + line.trim() + "<br>";
         }
         html += " </body></html>";
         runOnUiThread(this::loadWebContent);
@@ -423,16 +423,16 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
     public void showScoreDialog() {
         int score = 0;
         for (int i = 0; i < questionItems.size(); i++) {
-            HashMap<String, Object> mp = questionItems.get(i);
+            HashMap<String, Object> item = questionItems.get(i);
             // Both values are ints boxed at or below 4. Boxing reuses cached Integer objects in
             // that range, so == matches when the numbers match.
-            if (mp.get("iCorrect") == mp.get("iSelect")) score++;
+            if (item.get("iCorrect") == item.get("iSelect")) score++;
         }
-        SharedPreferences.Editor ed = getSharedPreferences("MyLessonsFile", MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("MyLessonsFile", MODE_PRIVATE).edit();
         // The score is stored on a 0..5 scale with integer division. For example, 7 correct of 10
         // gives 35 / 10 = 3.
-        ed.putInt(scoreKey, (score * 5) / questionCount);
-        ed.apply();
+        editor.putInt(scoreKey, (score * 5) / questionCount);
+        editor.apply();
         pausePlayerIfPlaying();
         // getView checks this flag to lock the options and colour the correct and wrong answers.
         // The notifyDataSetChanged call below redraws the rows.
@@ -444,11 +444,11 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogLayout = inflater.inflate(R.layout.score_dialog, null, false);
         dialogLayout.findViewById(R.id.CloseButton).setOnClickListener(v -> closeScoreDialog(dialog, v));
-        CircularScoreView csv = dialogLayout.findViewById(R.id.circularScoreView);
-        csv.setScore((int) percentage);
-        Animation animation = new ScoreAnimation(csv, (int) percentage);
+        CircularScoreView scoreView = dialogLayout.findViewById(R.id.circularScoreView);
+        scoreView.setScore((int) percentage);
+        Animation animation = new ScoreAnimation(scoreView, (int) percentage);
         animation.setDuration(2000);
-        csv.startAnimation(animation);
+        scoreView.startAnimation(animation);
         TextView correctCount = (TextView) dialogLayout.findViewById(R.id.correctCount);
         TextView incorrectCount = (TextView) dialogLayout.findViewById(R.id.incorrectCount);
         correctCount.setText("CORRECT: " + score);
@@ -669,8 +669,8 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
                 rowView.setTag(holder);
                 viewCache.add(position, rowView);
             }
-            HashMap<String, Object> items = this.questions.get(position);
-            if (items == null)
+            HashMap<String, Object> item = this.questions.get(position);
+            if (item == null)
                 return rowView;
             ViewHolder holder = (ViewHolder) rowView.getTag();
             if (answered) {
@@ -680,7 +680,7 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
                 holder.option4.setEnabled(false);
                 // The correct option turns green. A wrong selection turns red, and a selection of
                 // 0 matches no case.
-                switch ((int) items.get("iCorrect")) {
+                switch ((int) item.get("iCorrect")) {
                     case 1:
                         holder.option1.setBackgroundColor(Color.parseColor("#99FF99"));
                         break;
@@ -694,8 +694,8 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
                         holder.option4.setBackgroundColor(Color.parseColor("#99FF99"));
                         break;
                 }
-                if (items.get("iSelect") != items.get("iCorrect")) {
-                    switch ((int) items.get("iSelect")) {
+                if (item.get("iSelect") != item.get("iCorrect")) {
+                    switch ((int) item.get("iSelect")) {
                         case 1:
                             holder.option1.setBackgroundColor(Color.parseColor("#FF9999"));
                             break;
@@ -711,9 +711,9 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
                     }
                 }
             }
-            String question = (String) items.get("subQuestion");
+            String question = (String) item.get("subQuestion");
             holder.questionView.setText(question.trim());
-            ArrayList<String> answers = (ArrayList<String>) items.get("answer");
+            ArrayList<String> answers = (ArrayList<String>) item.get("answer");
             if (answers != null) {
                 // Each question needs at least four answers.
                 holder.option1.setText(answers.get(0));
@@ -757,8 +757,8 @@ public class TestActivity extends AppCompatActivity implements Player.Listener {
 
         private void onOption4Checked(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                final int ourPosition = (Integer) buttonView.getTag();
-                questions.get(ourPosition).put("iSelect", 4);
+                final int questionPosition = (Integer) buttonView.getTag();
+                questions.get(questionPosition).put("iSelect", 4);
             }
         }
 
