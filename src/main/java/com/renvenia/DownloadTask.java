@@ -61,7 +61,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void>
         this.item.updateProgress(values[0]);
         final ProgressBar progressBar = this.item.getProgressBar();
         if (progressBar != null) {
-            progressBar.setProgress(this.item.getProgress().intValue());
+            progressBar.setProgress(this.item.getProgress());
             progressBar.invalidate();
         }
     }
@@ -115,7 +115,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void>
                 final long newTotal = total + read;
                 // Long math avoids int overflow past about 21 MB. Example: 5,120 of 20,480 bytes
                 // gives 25.
-                this.publishProgress(new Integer[] { (int)(100L * newTotal / contentLength) });
+                this.publishProgress((int)(100L * newTotal / contentLength));
                 // The partial file is kept, so a later run resumes from it.
                 if (this.cancelled) {
                     fileOutputStream.flush();

@@ -17,7 +17,6 @@ import com.renvenia.DownloadTask;
 import com.renvenia.toefl_practice_six.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -82,11 +81,10 @@ public class MainActivity extends AppCompatActivity
         // a second press within three seconds cancels downloads and exits
         if (MainActivity.lastBackPressTime + 3000L > System.currentTimeMillis()) {
             try {
-                final Iterator<DownloadTask> iterator = AppGlobals.downloadTasks.iterator();
-                while (iterator.hasNext()) {
+                for (final DownloadTask task : AppGlobals.downloadTasks) {
                     // The flag only asks each task to stop. Tasks check it between chunks and keep
                     // their partial files.
-                    iterator.next().cancelled = true;
+                    task.cancelled = true;
                 }
                 AppGlobals.downloadTasks.clear();
             }

@@ -169,7 +169,6 @@ public class Test2Activity extends AppCompatActivity {
 					// later, so a correct pick ends up green.
 					if (this.answersRevealed) {
 						this.optionA.setBackgroundColor(Color.parseColor("#FF9999"));
-						break;
 					}
 					break;
 				}
@@ -177,7 +176,6 @@ public class Test2Activity extends AppCompatActivity {
 					this.optionB.setChecked(true);
 					if (this.answersRevealed) {
 						this.optionB.setBackgroundColor(Color.parseColor("#FF9999"));
-						break;
 					}
 					break;
 				}
@@ -185,7 +183,6 @@ public class Test2Activity extends AppCompatActivity {
 					this.optionC.setChecked(true);
 					if (this.answersRevealed) {
 						this.optionC.setBackgroundColor(Color.parseColor("#FF9999"));
-						break;
 					}
 					break;
 				}
@@ -193,7 +190,6 @@ public class Test2Activity extends AppCompatActivity {
 					this.optionD.setChecked(true);
 					if (this.answersRevealed) {
 						this.optionD.setBackgroundColor(Color.parseColor("#FF9999"));
-						break;
 					}
 					break;
 				}
